@@ -109,12 +109,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         TextView tv = (TextView) toolbar.findViewById(R.id.toolbar_title);
         tv.setTypeface(AppConstants.typeface);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         adView = (AdView) findViewById(R.id.ad_view);
         // The banner is made visible and requested only when a network is active or connecting.
         if(isNetworkAvailable()) {
@@ -436,6 +436,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             startActivity(intent);
             finish();
         } catch (OutOfMemoryError | Exception ex) {}
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // The Up arrow leads where Back leads.
+        onBackPressed();
+        return true;
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.alnezo.multiwindowlauncher;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view that switches to the font3.ttf asset when inflated with attributes.
  */
-public class MetaFont extends ac {
+public class MetaFont extends AppCompatTextView {
     private static final int[] styleAttrs = { android.R.attr.textSize, android.R.attr.text, android.R.attr.textColor};
 
     public MetaFont(Context context) {
