@@ -91,9 +91,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         progressLayout = (LinearLayout) findViewById(R.id.ll_progressBar);
         appLayout = (LinearLayout) findViewById(R.id.myAppLayout);
 
-        // Runtime permissions are requested only when the API level is exactly 23; other levels
-        // skip the request.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        // Runtime permissions are requested from API level 23 on; older levels grant them at install.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions();
         }
         showAppList();
@@ -451,16 +450,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         switch (view.getId())
         {
             case R.id.service_activator:
-                // Overlay permission is checked only on API 23. Without it the settings screen
+                // Overlay permission is checked from API 23 on. Without it the settings screen
                 // opens with request code 1234. The toggle's checked state has already flipped,
                 // but no service is started or stopped.
-                if (Build.VERSION.SDK_INT == 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.canDrawOverlays(this)) {
                         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1234);
                     } else {
                         if(serviceToggle.isChecked()){
                             MainActivity.this.startService(new Intent(getApplicationContext(), MultiWinService.class));
-                            // Only the API 23 start path shows an interstitial.
+                            // Only the overlay-checked start path shows an interstitial.
                             showInterstitialAd();
                         }
                         else{MainActivity.this.stopService(new Intent(getApplicationContext(), MultiWinService.class));
@@ -469,8 +468,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                 }
                 else {
-                    // Other API levels start or stop the service straight from the toggle state,
-                    // with no overlay check.
+                    // Levels below 23 grant the overlay at install, so the service starts or stops
+                    // straight from the toggle state.
                     if(serviceToggle.isChecked()){
                         startService(new Intent(getApplicationContext(), MultiWinService.class));
                     }
@@ -502,9 +501,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 break;
             case R.id.addapp:
-                // Gated on the toggle's checked state, not MultiWinService.isRunning. Any
-                // exception from the service's static views is printed and ignored.
-                boolean checked = serviceToggle.isChecked();
+                // Gated on the toggle's checked state and MultiWinService.isRunning, since the
+                // service's static views are null until it runs.
+                boolean checked = serviceToggle.isChecked() && MultiWinService.isRunning;
                 try
                 {
                     if (!checked)

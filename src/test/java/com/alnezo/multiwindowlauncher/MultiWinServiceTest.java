@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiWinServiceTest {
@@ -34,8 +36,9 @@ public class MultiWinServiceTest {
         if (MultiWinService.isRunning) service.destroy();
     }
 
-    /** Switches the bar on from the main screen, as a user does, and runs the started service. */
+    /** Switches the bar on from the main screen, as a user with the overlay permission does, and runs the started service. */
     private MainActivity mainScreenWithBarOn() {
+        ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.service_activator).performClick();
         Intent started = shadowOf(application).getNextStartedService();
@@ -58,6 +61,14 @@ public class MultiWinServiceTest {
 
     private ViewGroup barApps() {
         return (ViewGroup) MultiWinService.barLayout.findViewById(R.id.bar_apps);
+    }
+
+    @Test
+    public void toggleWithoutOverlayPermissionOpensItsSettingsInsteadOfTheBar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.service_activator).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(application).getNextStartedService());
     }
 
     @Test
