@@ -55,7 +55,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Indexed by the stored theme index, so the order must match the theme0..theme5 dialog buttons
      * and any stored index must stay within 0..5.
      */
-    int[] themeDrawables = {R.drawable.theme0, R.drawable.theme1, R.drawable.theme2, R.drawable.theme3, R.drawable.theme4, R.drawable.theme5};
+    static int[] themeDrawables = {R.drawable.theme0, R.drawable.theme1, R.drawable.theme2, R.drawable.theme3, R.drawable.theme4, R.drawable.theme5};
     /**
      * Position is the stored speed index: 0 high, 1 normal, 2 low, as written in showSpeedDialog.
      * An index outside 0..2 throws when the dialog preselects it.

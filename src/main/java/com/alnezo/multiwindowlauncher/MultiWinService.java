@@ -48,7 +48,6 @@ public class MultiWinService extends Service implements View.OnClickListener, Vi
     /** Every launchable app. */
     public static AppAdapter appAdapter;
 
-    int[] themeDrawables = {R.drawable.theme0, R.drawable.theme1, R.drawable.theme2, R.drawable.theme3, R.drawable.theme4, R.drawable.theme5};
     private final Map<String, AppEntry> appsByPackage = new LinkedHashMap<>();
     private AppPreferences preferences;
     private List<String> barPackages;
@@ -82,7 +81,7 @@ public class MultiWinService extends Service implements View.OnClickListener, Vi
         overlay.findViewById(R.id.bar_close).setOnClickListener(this);
         barLayout.setOnLongClickListener(this);
         appListView.setOnItemClickListener(this);
-        barLayout.setBackgroundResource(themeDrawables[preferences.getThemeIndex()]);
+        barLayout.setBackgroundResource(MainActivity.themeDrawables[preferences.getThemeIndex()]);
 
         // 250 ms times (speed index + 1), as MainActivity's speed dialog retimes them.
         long duration = 250 * (preferences.getSpeedIndex() + 1);
