@@ -123,10 +123,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
-        // The listener is attached before the first load. After its callback, the finish hook runs
-        // and a fresh request is made.
+        // The listener is attached before the first load. When the ad is closed, the finish hook
+        // runs and a fresh request is made.
         interstitialAd.setAdListener(new AdListener() {
-            public void c() {
+            @Override
+            public void onAdClosed() {
                 onInterstitialFinished();
                 loadInterstitialAd();
             }
@@ -142,22 +143,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
     private InterstitialAd interstitialAd;
     /**
-     * No new request is issued while either interstitialAd check returns true, so repeated calls
-     * do not stack loads.
+     * No new request is issued while an ad is loading or loaded, so repeated calls do not stack
+     * loads.
      */
     private void loadInterstitialAd() {
-        if (interstitialAd.b() || interstitialAd.a()) return;
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) return;
         AdRequest interstitialRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(interstitialRequest);
     }
 
     /**
-     * When the ad is null or its check is false, onInterstitialFinished runs at once, so callers
-     * never wait on a missing ad.
+     * When the ad is null or not loaded, onInterstitialFinished runs at once, so callers never wait
+     * on a missing ad.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         else {
             onInterstitialFinished();
