@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -241,11 +243,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void showSpeedDialog()
     {
     final Dialog dialog = new Dialog(this);
-    dialog.requestWindowFeature(1);dialog.setContentView(R.layout.bar_speed_dialog);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);dialog.setContentView(R.layout.bar_speed_dialog);
     dialog.setCanceledOnTouchOutside(false);
     Window window = dialog.getWindow();
-    window.setBackgroundDrawable(new ColorDrawable(0));
-    window.setLayout(-2,-2);dialog.show();
+    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);dialog.show();
     RadioGroup radioGroup =(RadioGroup)dialog.findViewById(R.id.speedGroup);
     // Preselects the stored speed; this throws if the stored index is outside 0..2.
     radioGroup.check(speedButtonIds[this.preferences.getSpeedIndex()]);
@@ -281,8 +283,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     {
                         try
                         {
-                            MultiWinService.openAnimation.setDuration(500l);
-                            MultiWinService.closeAnimation.setDuration(500l);
+                            MultiWinService.openAnimation.setDuration(500);
+                            MultiWinService.closeAnimation.setDuration(500);
                         }
                         catch (Exception e){e.printStackTrace();}
                     }
@@ -294,8 +296,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     {
                         try
                         {
-                            MultiWinService.openAnimation.setDuration(750l);
-                            MultiWinService.closeAnimation.setDuration(750l);
+                            MultiWinService.openAnimation.setDuration(750);
+                            MultiWinService.closeAnimation.setDuration(750);
                         }
                         catch (Exception e){e.printStackTrace();}
                     }
@@ -313,12 +315,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         this.selectedTheme = this.preferences.getThemeIndex();
         this.originalTheme = this.preferences.getThemeIndex();
         final Dialog dial = new Dialog(this);
-        dial.requestWindowFeature(1);
+        dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dial.setContentView(R.layout.theme_alert_dialog);
         dial.setCanceledOnTouchOutside(false);
         Window localWindow = dial.getWindow();
-        localWindow.setBackgroundDrawable(new ColorDrawable(0));
-        localWindow.setLayout(-1, -2);
+        localWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        localWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dial.show();
         final LinearLayout localLinearLayout = (LinearLayout)dial.findViewById(R.id.main_theme);
         dial.findViewById(R.id.theme0).setOnClickListener(new OnClickListener()
@@ -454,7 +456,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // Overlay permission is checked from API 23 on. Without it the settings screen
                 // opens with request code 1234. The toggle's checked state has already flipped,
                 // but no service is started or stopped.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1234);
                     } else {

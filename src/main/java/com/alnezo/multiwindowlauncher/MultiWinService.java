@@ -85,9 +85,9 @@ public class MultiWinService extends Service implements View.OnClickListener, Vi
 
         // 250 ms times (speed index + 1), as MainActivity's speed dialog retimes them.
         long duration = 250 * (preferences.getSpeedIndex() + 1);
-        openAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0, 0, 0, 0, 0);
+        openAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         openAnimation.setDuration(duration);
-        closeAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, 0, 0, 0, 0);
+        closeAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         closeAnimation.setDuration(duration);
         appListAnimation = new AlphaAnimation(0, 1);
         appListAnimation.setDuration(300);
