@@ -110,7 +110,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         TextView tv = (TextView) toolbar.findViewById(R.id.toolbar_title);
         tv.setTypeface(AppConstants.typeface);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
@@ -318,11 +318,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dial.setContentView(R.layout.theme_alert_dialog);
         dial.setCanceledOnTouchOutside(false);
-        Window localWindow = dial.getWindow();
-        localWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        localWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Window window = dial.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dial.show();
-        final LinearLayout localLinearLayout = (LinearLayout)dial.findViewById(R.id.main_theme);
+        final LinearLayout themeLayout = (LinearLayout)dial.findViewById(R.id.main_theme);
         dial.findViewById(R.id.theme0).setOnClickListener(new OnClickListener()
         {
             public void onClick(View v)
@@ -330,9 +330,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 MainActivity.this.selectedTheme = 0;
                 // The bar preview is applied only while the service runs, since barLayout is the
                 // service's static view.
-                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[0]);}
+                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(themeDrawables[0]);}
                 // The dialog background shows the matching colour as a preview of the choice.
-                localLinearLayout.setBackgroundResource(R.color.theme0);
+                themeLayout.setBackgroundResource(R.color.theme0);
             }
         });
         dial.findViewById(R.id.theme1).setOnClickListener(new OnClickListener()
@@ -340,8 +340,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View v)
             {
                 MainActivity.this.selectedTheme = 1;
-                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[1]);}
-                localLinearLayout.setBackgroundResource(R.color.theme1);
+                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(themeDrawables[1]);}
+                themeLayout.setBackgroundResource(R.color.theme1);
             }
         });
         dial.findViewById(R.id.theme2).setOnClickListener(new OnClickListener()
@@ -349,9 +349,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View v)
             {
                 MainActivity.this.selectedTheme = 2;
-                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[2]);
+                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(themeDrawables[2]);
                 }
-                localLinearLayout.setBackgroundResource(R.color.theme2);
+                themeLayout.setBackgroundResource(R.color.theme2);
                 // Only the theme2 pick triggers an interstitial, on each click.
                 showInterstitialAd();
             }
@@ -361,9 +361,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View v)
             {
                 MainActivity.this.selectedTheme = 3;
-                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[3]);}
+                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(themeDrawables[3]);}
 
-                localLinearLayout.setBackgroundResource(R.color.theme3);
+                themeLayout.setBackgroundResource(R.color.theme3);
             }
         });
         dial.findViewById(R.id.theme4).setOnClickListener(new OnClickListener()
@@ -371,8 +371,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View v)
             {
                 MainActivity.this.selectedTheme = 4;
-                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[4]);}
-                localLinearLayout.setBackgroundResource(R.color.theme4);
+                if (MultiWinService.isRunning) {MultiWinService.barLayout.setBackgroundResource(themeDrawables[4]);}
+                themeLayout.setBackgroundResource(R.color.theme4);
             }
         });
         dial.findViewById(R.id.theme5).setOnClickListener(new OnClickListener()
@@ -380,8 +380,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View v)
             {
                 MainActivity.this.selectedTheme = 5;
-                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[5]); }
-                localLinearLayout.setBackgroundResource(R.color.theme5);
+                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(themeDrawables[5]); }
+                themeLayout.setBackgroundResource(R.color.theme5);
             }
         });
         dial.findViewById(R.id.dialg_apply).setOnClickListener(new OnClickListener()
@@ -391,7 +391,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // Persists the previewed theme. The bar is updated and the ad shown only when the
                 // service runs.
                 MainActivity.this.preferences.setThemeIndex(selectedTheme);
-                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[MainActivity.this.selectedTheme]);
+                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(themeDrawables[MainActivity.this.selectedTheme]);
                     showInterstitialAd();
                 }
                 dial.dismiss();
@@ -404,7 +404,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             {
                 // Restores the theme from when the dialog opened, undoing any live bar previews.
                 MainActivity.this.preferences.setThemeIndex(originalTheme);
-                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(MainActivity.this.themeDrawables[MainActivity.this.originalTheme]); }
+                if (MultiWinService.isRunning) { MultiWinService.barLayout.setBackgroundResource(themeDrawables[MainActivity.this.originalTheme]); }
                 dial.dismiss();
             }
         });
